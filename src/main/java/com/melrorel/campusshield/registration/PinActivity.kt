@@ -1,0 +1,5 @@
+package com.melrorel.campusshield.registration
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PinActivity : AppCompatActivity()
