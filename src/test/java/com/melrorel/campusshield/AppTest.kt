@@ -18,8 +18,10 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-    val server = stub.startApiServer(0, listOf("+15551234567")).also {
-        System.setProperty("melrorel.api", "http://localhost:${it.address.port}")
+    companion object {
+        val server = stub.startApiServer(0, listOf("+15551234567")).also {
+            System.setProperty("melrorel.api", "http://localhost:${it.address.port}")
+        }
     }
 
     fun waitFor(check: () -> Boolean) {
