@@ -124,7 +124,7 @@ class SignInActivity : AppCompatActivity() {
         return (result?.success ?: false)
     }
 
-    private fun showSnackBar(view: View, message: String) {
+    private fun showSnackBar(view: View, message: String) = runOnUiThread {
         Snackbar.make(view, message, Snackbar.LENGTH_LONG)
                 .setAction("Action", null)
                 .apply {
