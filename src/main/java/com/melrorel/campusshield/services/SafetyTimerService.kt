@@ -19,7 +19,7 @@ class SafetyTimerService : Service() {
     fun broadcastSeconds(seconds: Int) =
         sendBroadcast(Intent("com.melrorel.campusshield.SECONDS").putExtra("seconds", seconds))
 
-    fun warningNotifcation(minutes: Int) {
+    fun warningNotification(minutes: Int) {
         val manager = getSystemService(NotificationManager::class.java)
         manager.createNotificationChannel(NotificationChannel("timer", "Safety timer", NotificationManager.IMPORTANCE_HIGH))
         manager.notify(1, Notification.Builder(this, "timer").setSmallIcon(android.R.drawable.ic_dialog_alert)

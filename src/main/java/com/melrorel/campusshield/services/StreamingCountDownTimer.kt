@@ -30,7 +30,7 @@ class StreamingCountDownTimer(
     }
     // Fires on every tick whose truncated value is 120.
     if (seconds == 120) {
-        service.warningNotifcation(2)
+        service.warningNotification(2)
     }
   }
 }
