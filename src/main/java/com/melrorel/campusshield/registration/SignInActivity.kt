@@ -31,8 +31,7 @@ class SignInActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)
 
-        val bundle: Bundle? = intent.extras
-        bundle?.let {
+        intent.extras?.let {
 
             // When there are no extras or the key is absent, the screen stays in plain sign-in
             // mode.
@@ -91,12 +90,9 @@ class SignInActivity : AppCompatActivity() {
 
         val numberText = findViewById<PhoneEditText>(R.id.phone).phoneNumber.toString().trim()
         // Matches only a "+" at the very start of the typed text.
-        val plusRegexp = "^(?:\\+)"
-        val regex = plusRegexp.toRegex()
-        val nonNumberRegexp = "[^0-9]"
-        val numericOnly = nonNumberRegexp.toRegex()
+        val regex = "^(?:\\+)".toRegex()
         // Keeps digits only, so "(555) 123-4567" becomes "5551234567".
-        val number = numericOnly.replace(numberText, "")
+        val number = "[^0-9]".toRegex().replace(numberText, "")
 
         // Either check is enough: the field's own validation, or a count of 10 to 15 digits.
         if( findViewById<PhoneEditText>(R.id.phone).isValid || (number.length >= 10 && number.length <= 15) ) {
@@ -107,8 +103,7 @@ class SignInActivity : AppCompatActivity() {
                 "+$number"
 
         }else{
-            val text = getString(R.string.registration_error_invalid_phone)
-            showSnackBar(view, text)
+            showSnackBar(view, getString(R.string.registration_error_invalid_phone))
             return false
         }
 
@@ -117,8 +112,7 @@ class SignInActivity : AppCompatActivity() {
             apiService.signInRequestAsync(phoneNumber).await()
         }, "Error Checking Registration Details")
         if (result == null || !result.success) {
-            val text = getString(R.string.registration_error_account_not_found)
-            showSnackBar(view, text)
+            showSnackBar(view, getString(R.string.registration_error_account_not_found))
         }
         // Returns true only when the server reports success.
         return (result?.success ?: false)
